@@ -203,7 +203,6 @@ public class IdleHero extends Cocos2dxActivity{
 				// A missing "which" reads as -1 and so also finishes the game. Only 0 keeps it
 				// running.
 				int which = jsonRes.optInt("which", -1);
-				String label = jsonRes.optString("label");
 
 				switch(which) {
 				case 0 :
@@ -211,7 +210,7 @@ public class IdleHero extends Cocos2dxActivity{
 
 				default:
 					// otherwise finish game
-					onSdkFinished();;
+					onSdkFinished();
 					break;
 				}
 	        } catch (JSONException e) {
