@@ -54,21 +54,21 @@ public class IdleHero extends Cocos2dxActivity{
 	 * is read.
 	 */
 	public static String getClipboardText() {
-		String copyiedStr = "";
+		String copiedText = "";
 		// The calling thread gets a looper only on the first call
 		if(!isLooperInit) {
 			Looper.prepare();
 		}
-		Object object = instance.getApplicationContext().
+		Object clipboardService = instance.getApplicationContext().
                 getSystemService(Context.CLIPBOARD_SERVICE);
-		if (object != null) {
-		    ClipboardManager clipboardManager = (ClipboardManager) object;
+		if (clipboardService != null) {
+		    ClipboardManager clipboardManager = (ClipboardManager) clipboardService;
 		    ClipData clipData = clipboardManager.getPrimaryClip();
 		    if(clipData!=null) {
-		    	ClipData.Item itemAt = clipData.getItemAt(0);
-		    	if(itemAt!=null){
-		    		if(itemAt.getText() != null) {
-		    			copyiedStr = itemAt.getText().toString();
+		    	ClipData.Item firstItem = clipData.getItemAt(0);
+		    	if(firstItem!=null){
+		    		if(firstItem.getText() != null) {
+		    			copiedText = firstItem.getText().toString();
 		    		}
 		    	}
 		    }
@@ -82,7 +82,7 @@ public class IdleHero extends Cocos2dxActivity{
 			// already has a looper.
 			isLooperInit=true;
 		}
-		return copyiedStr;
+		return copiedText;
 	}
 	
 	protected static void doSdkLogin(){
@@ -124,14 +124,14 @@ public class IdleHero extends Cocos2dxActivity{
 	/**
 	 * Does nothing while the last pay result reported an expired token.
 	 */
-	protected static void doSdkPay(String userID, String moneyAmont, String goodsName
+	protected static void doSdkPay(String userID, String moneyAmount, String goodsName
 					, String goodsIndex,String actorName,String actorID,String ext) {
 		if(!isAccessTokenValid){
 			Log.d(TAG, "doSdkPay, !isAccessTokenValid");
 			return ;
 		}
 		
-        Intent intent = instance.getPayIntent(isLandScape, true, userID, moneyAmont
+        Intent intent = instance.getPayIntent(isLandScape, true, userID, moneyAmount
         			, goodsName, goodsIndex,actorName,actorID,ext);
         intent.putExtra("function_code", 1025);
         intent.putExtra("ui_background_pictrue", "");
@@ -220,7 +220,7 @@ public class IdleHero extends Cocos2dxActivity{
     };
     
     
-    protected Intent getPayIntent(boolean isLandScape, boolean isFixed, String userID, String moneyAmont
+    protected Intent getPayIntent(boolean isLandScape, boolean isFixed, String userID, String moneyAmount
     								,String goodsName,String goodsIndex,String actorName,String actorID,String ext) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("screen_orientation", isLandScape);
@@ -228,7 +228,7 @@ public class IdleHero extends Cocos2dxActivity{
         // This stays null until a login or switch returns a valid token.
         bundle.putString("access_token", accessToken);
         bundle.putString("qihoo_user_id", userID);
-        bundle.putString("amount", moneyAmont);
+        bundle.putString("amount", moneyAmount);
         bundle.putString("rate", "10");
         bundle.putString("product_name", goodsName);
         bundle.putString("product_id", goodsIndex);
